@@ -1,0 +1,25 @@
+package ad.feed;
+
+import ad.feed.data.Placement;
+import ad.feed.log.AdLogger;
+
+/**
+ * Passes placement load results to the controller. Failures are logged first, then handed on with
+ * isVideo unchanged.
+ */
+class PlacementLoadListener implements PlacementLoader.Listener
+{
+    final PlacementController owner;
+
+    PlacementLoadListener(PlacementController owner) { this.owner = owner; }
+
+    @Override public void onPlacementLoaded(String placementId, Placement placement)
+    {
+        this.owner.setPlacement(placement);
+    }
+    @Override public void onPlacementFailed(String impkey, String message, boolean isVideo)
+    {
+        AdLogger.logPlacementError(impkey, message);
+        this.owner.handleLoadFailure(isVideo);
+    }
+}

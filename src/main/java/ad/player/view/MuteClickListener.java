@@ -1,0 +1,27 @@
+package ad.player.view;
+
+import android.view.View;
+
+class MuteClickListener extends DoubleClickListener {
+
+    final VideoAdView player;
+
+    MuteClickListener(VideoAdView player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onSingleClick(View view) {
+        // All three steps read isMuted before the icon changes, so the player, the listener and
+        // the icon all get the same toggled value. The icon is updated last for that reason.
+        if (player.playerView != null) {
+            player.playerView.setMuted(!player.closeIcon.isMuted());
+        }
+
+        if (player.listener != null) {
+            player.listener.onSoundChange(!player.closeIcon.isMuted());
+        }
+
+        player.closeIcon.setMuted(!player.closeIcon.isMuted());
+    }
+}

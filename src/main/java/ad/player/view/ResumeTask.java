@@ -1,0 +1,20 @@
+package ad.player.view;
+
+class ResumeTask implements Runnable {
+
+    final ShowEndCardTask parent;
+
+    ResumeTask(ShowEndCardTask parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        // Runs while the view is hidden. It pauses a playing player and blocks onBuffering from
+        // restarting it.
+        if (parent.player.playerView != null && parent.player.playerView.isPlaying() && !parent.player.playerView.isFinished()) {
+            parent.player.pausePlayer(false);
+            parent.player.canResume = false;
+        }
+    }
+}
