@@ -68,6 +68,16 @@ public class AdTracker {
 
 
     /**
+     * Sends the URL as it is (no macros), for a non-null campaign and a non-empty URL.
+     */
+    public static void track(Campaign campain, String url) {
+        if (campain != null && DisplayUtils.isNotEmptyText(url)) {
+            EventTracker.send(url, null);
+        }
+    }
+
+
+    /**
      * playedTime is sent unchanged as __PLAYED_POINT__ on the point URL.
      */
     public static void trackPlayedPoint(Campaign campain, String playedTime) {

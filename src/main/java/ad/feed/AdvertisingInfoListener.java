@@ -1,8 +1,8 @@
 package ad.feed;
 
 import ad.info.AdvertisingInfo;
-import ad.log.AdLogger;
-import ad.util.DisplayUtils;
+import ad.feed.log.AdLogger;
+import ad.util.core.DisplayUtils;
 
 final class AdvertisingInfoListener implements AdvertisingInfo.Callback {
 
@@ -10,7 +10,7 @@ final class AdvertisingInfoListener implements AdvertisingInfo.Callback {
 	public void finishAdvertisingInfo(String advertisingId, boolean limitAdTracking) {
 		// The ID is logged only once, on the first result while pending.
 		if(FeedManager.advertisingInfoPending) {
-			if (DisplayUtils.hasText(advertisingId)) {
+			if (DisplayUtils.isNotEmptyText(advertisingId)) {
 				AdLogger.logAdvertisingId(advertisingId);
 			} else {
 				AdLogger.logAdvertisingIdMissing();

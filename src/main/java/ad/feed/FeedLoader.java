@@ -64,7 +64,7 @@ public class FeedLoader
     {
         if (this.listener != null)
         {
-            AdTag revision = this.params.getCampaign().getTag();
+            AdTag revision = this.params.getAdData().getTag();
             String tag = "";
             if (revision != null)
             {
@@ -159,7 +159,7 @@ public class FeedLoader
 
         this.params = new AdParams(this.placementId, cacheKey);
         try {
-            this.cacheFile = ResourceCache.getInstance().getFile(params.getCampaign().getVideoUrl().toString(), params.getCacheName());
+            this.cacheFile = ResourceCache.getInstance().getFile(params.getAdData().getVideoUri().toString(), params.getAdId());
             return true;
         } catch (AdError e) {
 

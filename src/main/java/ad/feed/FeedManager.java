@@ -24,6 +24,8 @@ public class FeedManager {
     private static String platform = "Android";
     private static String version = "1.9.3";
     static Boolean initialized = false;
+    static boolean advertisingInfoPending = true;
+    static boolean fetchingAdvertisingInfo;
     private List<String> names;
     private static com.glossomads.sdk.SdkInfo sdkInfo = new com.glossomads.sdk.SdkInfo();
 
@@ -96,6 +98,7 @@ public class FeedManager {
     public static void initialize() {
         if (!FeedManager.initialized) {
             FeedManager.initialized = true;
+            FeedManager.fetchingAdvertisingInfo = true;
             DeviceInfo.requestAdvertisingInfo(AdManager.getInstance().getContext(), new AdvertisingInfoListener());
         }
     }

@@ -1,6 +1,6 @@
 package ad.feed;
 
-import ad.log.AdLogger;
+import ad.feed.log.AdLogger;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;

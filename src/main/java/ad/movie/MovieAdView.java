@@ -66,7 +66,7 @@ public class MovieAdView extends BaseAdView {
         addView(container);
     }
 
-    void notifyError(com.glossomads.sdk.a_2.a_3 type) {
+    void notifyError(com.glossomads.sdk.ErrorInfo.Code type) {
         if (nativeAdListener != null && type != null) {
             nativeAdListener.onGlossomAdsError(type);
         }
@@ -145,7 +145,7 @@ public class MovieAdView extends BaseAdView {
         // released.
         super.destroy();
         if (adObserver != null) {
-            AdManager.instance().unregisterObserver(adObserver);
+            AdManager.getInstance().unregisterObserver(adObserver);
             adObserver = null;
         }
         container = null;
@@ -160,7 +160,7 @@ public class MovieAdView extends BaseAdView {
             videoView.start();
         } else {
             // Playing before the player is ready reports an error instead of starting.
-            notifyError(com.glossomads.sdk.a_2.a_3.VIDEO_PLAYER_ERROR);
+            notifyError(com.glossomads.sdk.ErrorInfo.Code.VIDEO_PLAYER_ERROR);
         }
     }
 

@@ -64,7 +64,7 @@ class MovieAdViewListener implements AdViewListener {
         // If dispatchError does not consume the error, the app listener gets the generic player
         // error.
         if (!adView.dispatchError(error)) {
-            adView.notifyError(com.glossomads.sdk.a_2.a_3.VIDEO_PLAYER_ERROR);
+            adView.notifyError(com.glossomads.sdk.ErrorInfo.Code.VIDEO_PLAYER_ERROR);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import ad.feed.AdManager;
+import ad.feed.AdTracker;
 import ad.feed.ResourceCache;
 import ad.feed.SugarAdManager;
 import ad.feed.error.AdError;
@@ -61,11 +62,11 @@ public class SugarAdView extends BaseAdView {
         }
     }
 
-    void reportStatus(SugarAdManager.AdPhase phase) {
+    void reportStatus(AdTracker.AdEvent phase) {
         SugarAdManager.notifyPhase(phase);
     }
 
-    void updateStatus(SugarAdManager.AdPhase phase, boolean reportError) {
+    void updateStatus(AdTracker.AdEvent phase, boolean reportError) {
         viewStatus = phase;
         // Reports the phase with the play time only when asked and the player is ready.
         if (reportError && isReady()) {
@@ -73,7 +74,7 @@ public class SugarAdView extends BaseAdView {
         }
     }
 
-    boolean tryReportStatus(SugarAdManager.AdPhase phase, String overrideUrl) {
+    boolean tryReportStatus(AdTracker.AdEvent phase, String overrideUrl) {
         // False once skipped, when the status does not match the phase, or when the manager
         // rejects the report.
         return !skipped && viewStatus == phase &&
@@ -127,8 +128,8 @@ public class SugarAdView extends BaseAdView {
             com.glossomads.sdk.b_2 reward = adParams.isSkipped()
                     ? new com.glossomads.sdk.b_2(false, adParams.getAdId())
                     : new com.glossomads.sdk.b_2(adParams.isRewarded(), adParams.getAdId());
-            if (AdManager.instance().hasRewardListener()) {
-                AdManager.instance().getRewardListener().onGlossomAdsAdReward(reward);
+            if (AdManager.getInstance().hasRewardListener()) {
+                AdManager.getInstance().getRewardListener().onGlossomAdsAdReward(reward);
             }
         }
         SpreadAdViewListener l = viewListener;
@@ -137,7 +138,7 @@ public class SugarAdView extends BaseAdView {
         }
     }
 
-    final void setViewStatus(SugarAdManager.AdPhase newStatus) {
+    final void setViewStatus(AdTracker.AdEvent newStatus) {
         updateStatus(newStatus, true);
     }
 
@@ -212,7 +213,7 @@ public class SugarAdView extends BaseAdView {
                     adListener.onGlossomAdsVideoFinish(adId, false);
                 }
             }
-            SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_CLOSE);
+            SugarAdManager.endPhase(AdTracker.AdEvent.AD_CLOSE);
             this.finishAd();
         }
     }
@@ -244,7 +245,7 @@ public class SugarAdView extends BaseAdView {
             if (error != null) {
                 _params.setError(error);
             }
-            SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_ERROR);
+            SugarAdManager.endPhase(AdTracker.AdEvent.AD_ERROR);
             this.finishAd();
         }
     }
@@ -256,7 +257,7 @@ public class SugarAdView extends BaseAdView {
 
         // The cache is checked by video URI and ad id. A miss goes through the error path instead
         // of reporting prepared.
-        if (!ResourceCache.instance().isCached(adParams.getAdData().getVideoUri().toString(),
+        if (!ResourceCache.getInstance().isCached(adParams.getAdData().getVideoUri().toString(),
                 adParams.getAdId())) {
             AdError error = new AdError(AdError.NOT_CACHED);
             handleError(error);
@@ -282,7 +283,7 @@ public class SugarAdView extends BaseAdView {
         started = true;
         applyOrientation(orientation);
         // AD_START is set without reporting, so onStart's tryReportStatus matches and reports it.
-        updateStatus(SugarAdManager.AdPhase.AD_START, false);
+        updateStatus(AdTracker.AdEvent.AD_START, false);
 
         if (isReady()) {
             videoView.start();
@@ -330,14 +331,14 @@ public class SugarAdView extends BaseAdView {
 
         // AD_SKIP is reported only when the manager accepts AD_FINISH, the player is ready and the
         // position is above 0. The close always follows.
-        if (SugarAdManager.instance().reportPhase(SugarAdManager.AdPhase.AD_FINISH, null) &&
+        if (SugarAdManager.instance().reportPhase(AdTracker.AdEvent.AD_FINISH, null) &&
                 isReady()) {
             int playPosition = videoView.getPlayTime();
             if (playPosition > 0) {
-                SugarAdManager.notifyPhase(SugarAdManager.AdPhase.AD_SKIP, playPosition);
+                SugarAdManager.notifyPhase(AdTracker.AdEvent.AD_SKIP, playPosition);
             }
         }
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_CLOSE);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_CLOSE);
         this.finishAd();
     }
 
@@ -345,7 +346,7 @@ public class SugarAdView extends BaseAdView {
         // Marks the view closed so later close() calls are ignored. The reward follows canSkip.
         closed = true;
         adParams.setRewarded(canSkip);
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_CLOSE);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_CLOSE);
         this.finishAd();
     }
 
@@ -357,7 +358,7 @@ public class SugarAdView extends BaseAdView {
 
     private boolean windowAdded;
 
-    private SugarAdManager.AdPhase viewStatus = SugarAdManager.AdPhase.AD_NONE;
+    private AdTracker.AdEvent viewStatus = AdTracker.AdEvent.AD_NONE;
 
     public void setSugarAdViewListener(SpreadAdViewListener listener) {
         viewListener = listener;

@@ -1,5 +1,6 @@
 package ad.movie;
 
+import ad.feed.AdTracker;
 import ad.feed.SugarAdManager;
 import ad.feed.log.AdLogger;
 import ad.player.util.DisplayUtils;
@@ -22,7 +23,7 @@ class SugarMovieListener implements AdViewListener {
         // the event is due. A rejected event stays queued.
         if (!sugarView.skipped && sugarView.events.size() > 0 &&
                 DisplayUtils.isFormatSupported(sugarView.adParams.getAdData().getFormat()) &&
-                SugarAdManager.instance().reportPhase(SugarAdManager.AdPhase.AD_POINT,
+                SugarAdManager.instance().reportPhase(AdTracker.AdEvent.AD_POINT,
                         sugarView.events.get(0).getUrl())) {
             if (sugarView.events.get(0).getTime() <= time) {
                 if (sugarView.events.get(0).getTime() >= 0 && sugarView.events.get(0).getUrl() != null) {
@@ -38,11 +39,11 @@ class SugarMovieListener implements AdViewListener {
         if (ClickType.CLICKABLE_EVENT == type) {
             // Setting the status reports AD_CLICK with the play time before the click phase is
             // notified.
-            sugarView.setViewStatus(SugarAdManager.AdPhase.AD_CLICK);
+            sugarView.setViewStatus(AdTracker.AdEvent.AD_CLICK);
             AdLogger.logClick(sugarView.adParams.getAdId(), sugarView.adParams.getAdData().getCampaignId());
-            SugarAdManager.notifyPhase(SugarAdManager.AdPhase.AD_CLICK,
+            SugarAdManager.notifyPhase(AdTracker.AdEvent.AD_CLICK,
                     sugarView.videoView.getPlayTime());
-            SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_CLICK);
+            SugarAdManager.endPhase(AdTracker.AdEvent.AD_CLICK);
         }
     }
 
@@ -52,13 +53,13 @@ class SugarMovieListener implements AdViewListener {
         // isComplete becomes the reward flag that finishAd reads, unless the ad was marked
         // skipped.
         sugarView.adParams.setRewarded(isComplete);
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_CLOSE);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_CLOSE);
         sugarView.finishAd();
     }
 
     @Override
     public void onFailure(ErrorType type, String reason) {
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_ERROR);
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_ERROR);
         sugarView.handleError(sugarView.createError(type, reason));
     }
 
@@ -67,12 +68,12 @@ class SugarMovieListener implements AdViewListener {
         AdLogger.logFinish(sugarView.adParams.getAdId(), sugarView.adParams.getAdData().getCampaignId());
         // Status is set without reporting so that tryReportStatus sees AD_FINISH. setViewStatus
         // then reports it with the play time.
-        sugarView.updateStatus(SugarAdManager.AdPhase.AD_FINISH, false);
-        if (sugarView.tryReportStatus(SugarAdManager.AdPhase.AD_FINISH, null)) {
-            sugarView.reportStatus(SugarAdManager.AdPhase.AD_FINISH);
+        sugarView.updateStatus(AdTracker.AdEvent.AD_FINISH, false);
+        if (sugarView.tryReportStatus(AdTracker.AdEvent.AD_FINISH, null)) {
+            sugarView.reportStatus(AdTracker.AdEvent.AD_FINISH);
         }
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_FINISH);
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_FINISH);
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_FINISH);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_FINISH);
         // From here on, the back key skips, and a forced close grants the reward.
         sugarView.canSkip = true;
     }
@@ -81,11 +82,11 @@ class SugarMovieListener implements AdViewListener {
     public void onPause() {
         AdLogger.logPause(sugarView.adParams.getAdId(), sugarView.adParams.getAdData().getCampaignId());
         // tryReportStatus requires viewStatus to equal the phase, so the status must be set first.
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_PAUSE);
-        if (sugarView.tryReportStatus(SugarAdManager.AdPhase.AD_PAUSE, null)) {
-            sugarView.reportStatus(SugarAdManager.AdPhase.AD_PAUSE);
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_PAUSE);
+        if (sugarView.tryReportStatus(AdTracker.AdEvent.AD_PAUSE, null)) {
+            sugarView.reportStatus(AdTracker.AdEvent.AD_PAUSE);
         }
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_PAUSE);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_PAUSE);
     }
 
     @Override
@@ -99,20 +100,20 @@ class SugarMovieListener implements AdViewListener {
     @Override
     public void onReplay() {
         AdLogger.logReplay(sugarView.adParams.getAdId(), sugarView.adParams.getAdData().getCampaignId());
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_START);
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_START);
         sugarView.skipped = true;
     }
 
     @Override
     public void onResume() {
         AdLogger.logResume(sugarView.adParams.getAdId(), sugarView.adParams.getAdData().getCampaignId());
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_RESUME);
-        if (sugarView.tryReportStatus(SugarAdManager.AdPhase.AD_RESUME, null)) {
-            sugarView.reportStatus(SugarAdManager.AdPhase.AD_RESUME);
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_RESUME);
+        if (sugarView.tryReportStatus(AdTracker.AdEvent.AD_RESUME, null)) {
+            sugarView.reportStatus(AdTracker.AdEvent.AD_RESUME);
         }
         // After the resume is reported, the status moves on to playback.
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_PLAYBACK);
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_RESUME);
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_PLAYBACK);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_RESUME);
     }
 
     @Override
@@ -123,13 +124,13 @@ class SugarMovieListener implements AdViewListener {
         if (!sugarView.skipped) {
             sugarView.adParams.setSkipped(true);
         }
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_SKIP);
-        if (sugarView.tryReportStatus(SugarAdManager.AdPhase.AD_SKIP, null)) {
-            SugarAdManager.notifyPhase(SugarAdManager.AdPhase.AD_SKIP,
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_SKIP);
+        if (sugarView.tryReportStatus(AdTracker.AdEvent.AD_SKIP, null)) {
+            SugarAdManager.notifyPhase(AdTracker.AdEvent.AD_SKIP,
                     sugarView.videoView.getPlayTime());
         }
         sugarView.skipped = true;
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_SKIP);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_SKIP);
     }
 
     @Override
@@ -141,10 +142,10 @@ class SugarMovieListener implements AdViewListener {
     public void onStart() {
         AdLogger.logStart(sugarView.adParams.getAdId(), sugarView.adParams.getAdData().getCampaignId());
         // Relies on start() or onReplay having already set the status to AD_START.
-        if (sugarView.tryReportStatus(SugarAdManager.AdPhase.AD_START, null)) {
-            sugarView.reportStatus(SugarAdManager.AdPhase.AD_START);
+        if (sugarView.tryReportStatus(AdTracker.AdEvent.AD_START, null)) {
+            sugarView.reportStatus(AdTracker.AdEvent.AD_START);
         }
-        sugarView.setViewStatus(SugarAdManager.AdPhase.AD_PLAYBACK);
-        SugarAdManager.endPhase(SugarAdManager.AdPhase.AD_START);
+        sugarView.setViewStatus(AdTracker.AdEvent.AD_PLAYBACK);
+        SugarAdManager.endPhase(AdTracker.AdEvent.AD_START);
     }
 }

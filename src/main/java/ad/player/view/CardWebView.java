@@ -148,7 +148,7 @@ class CardWebView extends WebView {
                 listener.onClick(url);
             }
 
-            String correctUrl = ViewUtils.resolveUrl(url, false);
+            String correctUrl = ViewUtils.convertScheme(url, false);
 
             // Any non-empty resolved URL is opened outside this view, and returning true stops the
             // WebView from going there. If opening throws, the original URL is reported as an

@@ -3,7 +3,7 @@ package ad.player.view;
 import android.content.Context;
 import ad.player.util.DisplayUtils;
 
-class ClickableCardListener implements CardLayout.Listener {
+class ClickableCardListener implements AdCardView.Listener {
 
     final VideoAdView player;
 

@@ -3,7 +3,7 @@ package ad.player.view;
 import android.content.Context;
 import ad.player.util.DisplayUtils;
 
-class EndCardListener implements CardLayout.Listener {
+class EndCardListener implements AdCardView.Listener {
 
     final VideoAdView player;
 

@@ -18,8 +18,8 @@ class MovieClickListener extends DoubleClickListener {
 
             player.notifyClick(VideoAdView.ClickType.MOVIE_DISPLAY);
 
-            if (player.config.getClickableData() != null && player.config.getClickableData().isEnabled()) {
-                player.handleBannerTap();
+            if (player.config.getClickableData() != null && player.config.getClickableData().isValid()) {
+                player.onBannerClicked();
             }
         }
     }

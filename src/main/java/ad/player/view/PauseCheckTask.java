@@ -16,7 +16,7 @@ class PauseCheckTask implements Runnable {
             if (!parent.player.playbackStarted) {
                 parent.player.play();
             } else {
-                parent.player.handlePlayer(false);
+                parent.player.resumeAd(false);
             }
 
             parent.player.canResume = true;

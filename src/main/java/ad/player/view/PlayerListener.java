@@ -1,6 +1,6 @@
 package ad.player.view;
 
-class PlayerListener implements MoviePlayerView.PlaybackListener {
+class PlayerListener implements PlayerView.PlaybackListener {
 
     final VideoAdView player;
 
@@ -21,11 +21,11 @@ class PlayerListener implements MoviePlayerView.PlaybackListener {
     @Override
     public void onTimeUpdate(int duration, int seconds) {
         // Overlays update from the current second before the listener hears of the time change.
-        player.changeMuteIconVisibility(seconds);
+        player.showCloseButton(seconds);
 
         player.showImageCard(seconds);
 
-        player.showEndCard(seconds);
+        player.showBanner(seconds);
 
         if (player.listener != null) {
             player.listener.onChangedPlayTime(duration, seconds);
@@ -55,6 +55,6 @@ class PlayerListener implements MoviePlayerView.PlaybackListener {
 
     @Override
     public void onPlayerError() {
-        player.notifyError(VideoAdView.ErrorType.MOVIE_PLAYER_ERROR, null);
+        player.notifyFailure(VideoAdView.ErrorType.MOVIE_PLAYER_ERROR, null);
     }
 }

@@ -3,7 +3,7 @@ package ad.player.view;
 import android.content.Context;
 import ad.player.util.DisplayUtils;
 
-class PrivacyCardListener implements CardLayout.Listener {
+class PrivacyCardListener implements AdCardView.Listener {
 
     final VideoAdView player;
 

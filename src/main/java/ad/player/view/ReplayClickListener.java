@@ -13,6 +13,6 @@ class ReplayClickListener extends DoubleClickListener {
     @Override
     public void onSingleClick(View view) {
         // Single clicks run the banner tap. Fast repeat clicks are ignored.
-        player.handleBannerTap();
+        player.onBannerClicked();
     }
 }

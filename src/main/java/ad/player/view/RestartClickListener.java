@@ -12,7 +12,7 @@ class RestartClickListener extends DoubleClickListener {
 
     @Override
     public void onSingleClick(View view) {
-        // Only single clicks restart. Fast repeat clicks go to the empty onDoubleClick.
-        player.restart();
+        // Only single clicks open the privacy card. Repeat clicks go to the empty onDoubleClick.
+        player.showPrivacyCard();
     }
 }

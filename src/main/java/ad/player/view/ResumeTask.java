@@ -13,7 +13,7 @@ class ResumeTask implements Runnable {
         // Runs while the view is hidden. It pauses a playing player and blocks onBuffering from
         // restarting it.
         if (parent.player.playerView != null && parent.player.playerView.isPlaying() && !parent.player.playerView.isFinished()) {
-            parent.player.pausePlayer(false);
+            parent.player.pauseAd(false);
             parent.player.canResume = false;
         }
     }

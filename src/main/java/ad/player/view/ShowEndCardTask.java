@@ -1,6 +1,7 @@
 package ad.player.view;
 
 import android.app.Activity;
+import ad.player.util.HandlerUtils;
 import ad.player.util.ThreadUtils;
 
 class ShowEndCardTask implements Runnable {
@@ -22,6 +23,6 @@ class ShowEndCardTask implements Runnable {
         ThreadUtils.runOnUiThread((Activity) player.context, player.isViewVisible() ? new PauseCheckTask(this) : new ResumeTask(this));
         // visibilityCheck is re-posted after 1000 ms, so visibility is checked about once a
         // second.
-        ThreadUtils.postDelayed(player.handler, player.visibilityCheck, 1000L);
+        HandlerUtils.postDelayed(player.handler, player.visibilityCheck, 1000L);
     }
 }

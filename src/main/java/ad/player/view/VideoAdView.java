@@ -13,7 +13,7 @@ import ad.player.util.DisplayUtils;
 import ad.player.util.HandlerUtils;
 import ad.player.view.AdConfig.AdType;
 import ad.player.view.AdConfig.RenderType;
-import ad.player.view.CardData.CardType;
+import ad.player.view.CardWebView.CardType;
 
 /**
  * Layout that stacks the player, end card, image card, overlay button, banner and icon, and drives
@@ -451,7 +451,7 @@ public class VideoAdView extends FrameLayout {
 	 * reaches 5. It is shown once until replay() clears the flag, and never when the delay is
 	 * negative.
 	 */
-	private void showCloseButton(int currentTime) {
+	void showCloseButton(int currentTime) {
         VideoInfo videoData = config.getVideoData();
         if (!closeButtonShown && null != videoData && videoData.hasDelay()) {
 			boolean show = videoData.getDelay() <= currentTime;
@@ -480,7 +480,7 @@ public class VideoAdView extends FrameLayout {
 		}
 	}
 
-	private void showBanner(int currentTime) {
+	void showBanner(int currentTime) {
 		ClickableCardData clickableData = config.getClickableData();
 		// isValid rejects negative delays and empty URLs.
 		if (!bannerShown && null != clickableData && clickableData.isValid()) {
@@ -498,7 +498,7 @@ public class VideoAdView extends FrameLayout {
      * Acts only from PAUSE, and not while the player is already playing. The state ends at
      * PLAYBACK only if a player or HTML view exists; otherwise it stays RESUME.
      */
-    private void resumeAd(boolean isHideCard) {
+    void resumeAd(boolean isHideCard) {
         if (PlayState.PAUSE != playState || (null != playerView && playerView.isPlaying())) {
             return;
         }
@@ -638,7 +638,7 @@ public class VideoAdView extends FrameLayout {
 			bannerView = null;
 		}
 		if (null != closeIcon) {
-			closeIcon.destroy();
+			closeIcon.recycle();
 			closeIcon = null;
 		}
 
@@ -801,7 +801,7 @@ public class VideoAdView extends FrameLayout {
 
     final void onBannerClicked() {
 		if (bannerShown) {
-			notifyClicked(ClickType.CLICKABLE_EVENT);
+			notifyClick(ClickType.CLICKABLE_EVENT);
 			handleClickableCard();
 		}
 	}
@@ -854,7 +854,7 @@ public class VideoAdView extends FrameLayout {
     /**
      * Acts only from PLAYBACK. Returns the player's pause result, or true for an HTML view.
      */
-    private boolean pauseAd(boolean isShowCard) {
+    boolean pauseAd(boolean isShowCard) {
         if (PlayState.PLAYBACK != playState) {
             return false;
         }
@@ -929,13 +929,13 @@ public class VideoAdView extends FrameLayout {
 		HandlerUtils.removeCallbacks(handler, visibilityCheck);
 	}
 
-	private void notifyClicked(ClickType type) {
+	void notifyClick(ClickType type) {
 		if (null != listener) {
 			listener.onClicked(type);
 		}
 	}
 
-	private void notifyFailure(ErrorType type, String errorMessage) {
+	void notifyFailure(ErrorType type, String errorMessage) {
 		if (null != listener) {
 			listener.onFailure(type, errorMessage);
 		}

@@ -1,0 +1,6 @@
+package ad.feed.data;
+
+public enum AdFormat {
+    FEED,
+    REWARD,
+}

@@ -1,0 +1,4 @@
+package com.glossomads.sdk;
+
+public class SdkInfo {
+}

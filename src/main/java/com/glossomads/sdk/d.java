@@ -1,0 +1,8 @@
+package com.glossomads.sdk;
+
+/** Vertical position of a full-screen ad in portrait. */
+public enum d {
+    TOP,
+    MIDDLE,
+    BOTTOM,
+}

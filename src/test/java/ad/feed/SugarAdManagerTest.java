@@ -1,0 +1,127 @@
+package ad.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import ad.feed.data.AdFormat;
+import ad.feed.data.Campaign;
+import ad.feed.listener.AdRewardListener;
+import ad.feed.listener.VideoAdListener;
+import ad.movie.SugarAdView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SugarAdManagerTest extends FeedTestSupport {
+
+    @Before
+    public void listen() {
+        SugarAdManager.setVideoListener((VideoAdListener) app);
+        AdManager.getInstance().setRewardListener((AdRewardListener) app);
+    }
+
+    /** The full-screen view shown last. */
+    static SugarAdView shownView() {
+        List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        return (SugarAdView) views.get(views.size() - 1);
+    }
+
+    static View find(View view, String word) {
+        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    void show() throws Exception {
+        assertTrue(SugarAdManager.instance().show(activity, "reward_ad"));
+        idle(300);
+    }
+
+    @Test
+    public void rewardableAdPlayedToTheEndClosesWithReward() throws Exception {
+        load("reward_ad", AdFormat.REWARD);
+        show();
+        idle(3500);
+        find(shownView(), "Close").performClick();
+        awaitRequests("/track/finish", 1);
+        idle(300);
+        assertEquals(Arrays.asList("VideoStart[ad_reward]", "VideoFinish[true]", "VideoClose[ad_reward]",
+                "AdReward[true]"), calls);
+        assertEquals(Arrays.asList(1, 1, 1, 0), Arrays.asList(server.count("/track/start"),
+                server.count("/track/point"), server.count("/track/finish"), server.count("/track/skip")));
+    }
+
+    @Test
+    public void skippedAdClosesWithoutRewardAndSendsTheSkipUrl() throws Exception {
+        load("reward_ad", AdFormat.REWARD);
+        show();
+        idle(1500);
+        SugarAdManager.instance().requestClose();
+        awaitRequests("/track/skip", 1);
+        idle(300);
+        assertEquals(Arrays.asList("VideoStart[ad_reward]", "VideoClose[ad_reward]", "AdReward[false]"), calls);
+        assertTrue(server.getRequests().contains("GET /track/skip?ad=reward&sec=1"));
+        assertEquals(0, server.count("/track/finish"));
+    }
+
+    @Test
+    public void uncachedCampaignClosesThroughTheErrorPath() throws Exception {
+        Campaign campaign = load("reward_ad", AdFormat.REWARD);
+        ResourceCache.getInstance().getFile(campaign.getVideoUri().toString(), campaign.getAdId()).delete();
+        show();
+        assertEquals(Arrays.asList("VideoClose[ad_reward]", "AdReward[false]"), calls);
+        assertEquals(0, server.count("/track/"));
+    }
+
+    /** A view shown again in the session goes on from the kept phase and position; start and points go once. */
+    @Test
+    public void viewShownAgainContinuesTheSession() throws Exception {
+        load("reward_ad", AdFormat.REWARD);
+        show();
+        idle(1500);
+        shownView().pause();
+        show();
+        idle(1000);
+        SugarAdManager.instance().requestClose();
+        awaitRequests("/track/skip", 1);
+        idle(300);
+        assertTrue(server.getRequests().contains("GET /track/skip?ad=reward&sec=2"));
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(server.count("/track/start"),
+                server.count("/track/point"), server.count("/track/pause")));
+        assertEquals("AdReward[false]", calls.get(calls.size() - 1));
+    }
+
+    /** The back key closes the ad only once it has played to the end. */
+    @Test
+    public void backKeyClosesOnlyAfterTheFinish() throws Exception {
+        load("reward_ad", AdFormat.REWARD);
+        show();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        SugarAdView view = shownView();
+        view.dispatchKeyEvent(back);
+        assertFalse(calls.contains("VideoClose[ad_reward]"));
+        idle(3500);
+        view.dispatchKeyEvent(back);
+        assertTrue(calls.contains("VideoClose[ad_reward]"));
+    }
+}
