@@ -1,7 +1,5 @@
 package ad.feed;
 
-import android.net.Uri;
-
 import ad.feed.data.Campaign;
 import ad.feed.data.Placement;
 import ad.util.core.HandlerUtils;
@@ -108,13 +106,6 @@ class PlacementLoader implements Runnable {
         query.put("app_category", FeedManager.getAppCategory());
         query.put("engine", FeedManager.getEngine());
         query.put("engine_version", FeedManager.getEngineVersion());
-        Uri.Builder builder = Uri.parse(AdManager.getInstance().getServerUrl() + "/placement/" + placementId)
-                .buildUpon();
-        for (Map.Entry<String, Object> entry : query.entrySet()) {
-            if (entry.getValue() != null) {
-                builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
-            }
-        }
-        return builder.build().toString();
+        return Http.withQuery(AdManager.getInstance().getServerUrl() + "/placement/" + placementId, query);
     }
 }

@@ -1,8 +1,6 @@
 package ad.util.net;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -34,7 +32,7 @@ public class EventTracker {
     public static void send(String url, Map<String, String> params) {
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                url = url.replace(entry.getKey(), encode(entry.getValue()));
+                url = url.replace(entry.getKey(), Http.encode(entry.getValue()));
             }
         }
         final String trackUrl = url;
@@ -63,13 +61,5 @@ public class EventTracker {
                 if (l != null) l.onFinishEvent(trackUrl, ok);
             }
         }, "EventTracker").start();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

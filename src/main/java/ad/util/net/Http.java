@@ -4,8 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
 
 /**
  * Plain GET requests; any answer other than 2xx is an IOException.
@@ -41,6 +44,28 @@ public class Http {
             }
         } finally {
             in.close();
+        }
+    }
+
+    /** Appends each entry with a non-null value, URL-encoded, to the URL's query. */
+    public static String withQuery(String url, Map<String, ?> query) {
+        StringBuilder sb = new StringBuilder(url);
+        char separator = url.indexOf('?') < 0 ? '?' : '&';
+        for (Map.Entry<String, ?> e : query.entrySet()) {
+            if (e.getValue() != null) {
+                sb.append(separator).append(encode(e.getKey())).append('=').append(encode(String.valueOf(e.getValue())));
+                separator = '&';
+            }
+        }
+        return sb.toString();
+    }
+
+    /** URL-encodes the text as UTF-8. */
+    public static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,5 +1,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import ad.util.net.Http;
+
 import sdk.common.util.DisplayUtils;
 
 import java.util.LinkedHashMap;
@@ -65,7 +67,7 @@ final class AdfurikunEventTracker {
         query.put("session", mediator.sessionHash);
         query.put("device_id", mediator.deviceId);
         query.putAll(values);
-        final String url = ApiAccessUtil.withQuery(event.getUrl(), query);
+        final String url = Http.withQuery(event.getUrl(), query);
         new Thread(new Runnable() {
             @Override
             public void run() {

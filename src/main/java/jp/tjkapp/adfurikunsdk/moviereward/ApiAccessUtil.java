@@ -3,8 +3,6 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 import ad.util.net.Http;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,7 +32,7 @@ class ApiAccessUtil {
         query.put("user_ad_id", userAdId);
         query.put("request_id", requestId);
         query.putAll(params);
-        send(withQuery(AdfurikunSdk.getInstance().getServerUrl() + path, query));
+        send(Http.withQuery(AdfurikunSdk.getInstance().getServerUrl() + path, query));
     }
 
     /** A GET whose answer only gets logged. */
@@ -45,23 +43,5 @@ class ApiAccessUtil {
         } catch (IOException e) {
             LogUtil.detail(TAG, "GET " + url + " failed: " + e);
         }
-    }
-
-    /** Appends each entry with a non-null value, URL-encoded, to the URL's query. */
-    static String withQuery(String url, Map<String, String> query) {
-        StringBuilder sb = new StringBuilder(url);
-        char separator = url.indexOf('?') < 0 ? '?' : '&';
-        try {
-            for (Map.Entry<String, String> e : query.entrySet()) {
-                if (e.getValue() != null) {
-                    sb.append(separator).append(URLEncoder.encode(e.getKey(), "UTF-8"))
-                            .append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-                    separator = '&';
-                }
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        return sb.toString();
     }
 }

@@ -53,7 +53,7 @@ class GetInfo {
         Map<String, String> query = new LinkedHashMap<>();
         query.put("device_id", deviceId);
         query.put("ad_type", String.valueOf(adType));
-        String url = ApiAccessUtil.withQuery(AdfurikunSdk.getInstance().getServerUrl() + "/getinfo/" + appId, query);
+        String url = Http.withQuery(AdfurikunSdk.getInstance().getServerUrl() + "/getinfo/" + appId, query);
         AdInfo fetched;
         try {
             fetched = new AdInfo(new JSONObject(Http.getText(url)));
