@@ -4,12 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import ad.feed.AdManager;
 import ad.feed.CampaignStore;
+import ad.feed.FeedTestSupport;
 import ad.feed.ResourceCache;
 import ad.feed.data.AdFormat;
 import ad.feed.data.Campaign;
@@ -55,14 +54,18 @@ public class ExampleRun {
         advance(5000);
 
         activity.showFullScreenAd();
-        advance(4000);
+        advance(1500);
+        tapOnTopWindow("More");
+        advance(2500);
         tapOnTopWindow("Close");
         advance(500);
 
         activity.startMediation();
         waitFor(() -> activity.mediator.isPrepared());
         activity.playMediation();
-        advance(4000);
+        advance(1500);
+        tapOnTopWindow("More");
+        advance(2500);
         tapOnTopWindow("Close");
         advance(500);
 
@@ -103,23 +106,10 @@ public class ExampleRun {
 
     private static void tapOnTopWindow(String word) {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        View button = find(windows.get(windows.size() - 1), word);
+        View button = FeedTestSupport.find(windows.get(windows.size() - 1), word);
         ExampleActivity.print("tap " + word + (button == null ? ": not shown" : ""));
         if (button != null) {
             button.performClick();
         }
-    }
-
-    private static View find(View view, String word) {
-        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), word);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -6,11 +6,13 @@ import android.widget.FrameLayout;
 
 import ad.feed.ResourceCache;
 import ad.feed.data.Campaign;
+import ad.feed.data.ClickableBanner;
 import ad.feed.data.SkipConfig;
 import ad.feed.data.Tracker;
 import ad.feed.error.AdError;
 import ad.player.view.AdConfig;
 import ad.player.view.AdViewListener;
+import ad.player.view.ClickableCardData;
 import ad.player.view.VideoAdView;
 import ad.player.view.VideoInfo;
 
@@ -43,7 +45,8 @@ public class BaseAdView extends FrameLayout {
 
     /**
      * Full screen plays as REWARD or INTERSTITIAL by the campaign's rewardable flag, anything else
-     * as NATIVE_AD. Without a skip config there is no skip button (delay -1).
+     * as NATIVE_AD. A negative skip delay means no skip button; the clickable banner is set only
+     * when the campaign has one.
      */
     protected void bindPlayer(AdViewListener listener) {
         Campaign campaign = adParams.getAdData();
@@ -58,7 +61,12 @@ public class BaseAdView extends FrameLayout {
         }
         config.setVideoFile(movieFile);
         config.setUrl(campaign.getEndCardUrl());
-        config.setVideoData(new VideoInfo(movieFile, 0, 1, skip != null ? skip.getDelay() : -1, skip != null));
+        config.setVideoData(new VideoInfo(movieFile, 0, 1, skip.getDelay(), skip.getDelay() >= 0));
+        ClickableBanner banner = campaign.getClickable();
+        if (banner != null) {
+            config.setClickableData(new ClickableCardData(banner.getUrl(), null, banner.getPosition(),
+                    banner.getDelay()));
+        }
         config.setEndCardEnabled(true);
 
         videoView = new VideoAdView(activity, config);

@@ -1,6 +1,7 @@
 package ad.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,12 +39,16 @@ public class FeedAdTest extends FeedTestSupport {
         activity.setContentView(loader.getView());
         idle(100);
         loader.startPlayback();
-        idle(3500);
+        idle(1500);
+        find(loader.getView(), "More").performClick();
+        idle(2000);
         awaitRequests("/track/finish", 1);
         idle(500);
         assertEquals(Arrays.asList("LoadFinish[feed_tag]", "VideoStart[ad_feed]", "VideoFinish[ad_feed]"), calls);
-        assertEquals(Arrays.asList(1, 1, 1, 0), Arrays.asList(server.count("/track/start"),
-                server.count("/track/progress"), server.count("/track/finish"), server.count("/track/pause")));
+        assertTrue(server.getRequests().contains("GET /track/click?ad=feed&sec=1"));
+        assertEquals(Arrays.asList(1, 1, 1, 0, 1), Arrays.asList(server.count("/track/start"),
+                server.count("/track/progress"), server.count("/track/finish"), server.count("/track/pause"),
+                server.count("/track/click")));
         loader.release();
     }
 

@@ -1,23 +1,27 @@
 package ad.feed;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.TextView;
 
 import ad.feed.data.AdFormat;
 import ad.feed.data.Campaign;
+import ad.feed.data.Placement;
 import ad.feed.listener.AdRewardListener;
 import ad.feed.listener.VideoAdListener;
 import ad.movie.SugarAdView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,19 +43,6 @@ public class SugarAdManagerTest extends FeedTestSupport {
         return (SugarAdView) views.get(views.size() - 1);
     }
 
-    static View find(View view, String word) {
-        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), word);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     void show() throws Exception {
         assertTrue(SugarAdManager.instance().show(activity, "reward_ad"));
         idle(300);
@@ -61,12 +52,16 @@ public class SugarAdManagerTest extends FeedTestSupport {
     public void rewardableAdPlayedToTheEndClosesWithReward() throws Exception {
         load("reward_ad", AdFormat.REWARD);
         show();
-        idle(3500);
+        idle(1500);
+        find(shownView(), "More").performClick();
+        idle(2000);
         find(shownView(), "Close").performClick();
         awaitRequests("/track/finish", 1);
         idle(300);
-        assertEquals(Arrays.asList("VideoStart[ad_reward]", "VideoFinish[true]", "VideoClose[ad_reward]",
-                "AdReward[true]"), calls);
+        assertEquals(Arrays.asList("VideoStart[ad_reward]", "VideoClick[ad_reward]", "VideoFinish[true]",
+                "VideoClose[ad_reward]", "AdReward[true]"), calls);
+        assertEquals(Arrays.asList("GET /track/click?ad=reward&sec=1"), server.getRequests().stream()
+                .filter(r -> r.contains("/track/click")).collect(Collectors.toList()));
         assertEquals(Arrays.asList(1, 1, 1, 0), Arrays.asList(server.count("/track/start"),
                 server.count("/track/point"), server.count("/track/finish"), server.count("/track/skip")));
     }
@@ -82,6 +77,24 @@ public class SugarAdManagerTest extends FeedTestSupport {
         assertEquals(Arrays.asList("VideoStart[ad_reward]", "VideoClose[ad_reward]", "AdReward[false]"), calls);
         assertTrue(server.getRequests().contains("GET /track/skip?ad=reward&sec=1"));
         assertEquals(0, server.count("/track/finish"));
+    }
+
+    /** Without a skip object there is no skip button, and a close request ends the ad sending no skip URL. */
+    @Test
+    public void closeRequestedForAnAdWithoutSkipConfigClosesWithoutReward() throws Exception {
+        load("reward_ad", AdFormat.REWARD);
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/placement/reward_ad")), UTF_8)
+                .replace("${BASE}", server.getBaseUrl()).replaceAll("\"skip\".*\n", "");
+        CampaignStore.put("reward_ad", Placement.parse(json));
+        show();
+        idle(2500);
+        assertNull(find(shownView(), "Skip"));
+        SugarAdManager.instance().requestClose();
+        idle(300);
+        assertEquals(Arrays.asList("VideoStart[ad_reward]", "VideoClose[ad_reward]", "AdReward[false]"), calls);
+        assertTrue(WindowManagerGlobal.getInstance().getWindowViews().stream().noneMatch(v -> v instanceof SugarAdView));
+        Thread.sleep(300);
+        assertEquals(0, server.count("/track/skip"));
     }
 
     @Test

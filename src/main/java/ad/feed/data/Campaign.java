@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One ad of a placement; its zone id is the placement id. Tag and skip config are null when the
- * server sends none.
+ * One ad of a placement; its zone id is the placement id. Tag and clickable banner are null when
+ * the server sends none; without a skip object the skip config has an empty URL and a negative
+ * delay.
  */
 public class Campaign {
 
@@ -33,6 +34,7 @@ public class Campaign {
     private final String errorUrl;
     private final String pointUrl;
     private final SkipConfig skipConfig;
+    private final ClickableBanner clickable;
     private final List<Tracker> trackers = new ArrayList<>();
 
     Campaign(String zoneId, JSONObject json) throws JSONException {
@@ -52,7 +54,11 @@ public class Campaign {
         errorUrl = json.getString("error_url");
         pointUrl = json.getString("point_url");
         JSONObject skip = json.optJSONObject("skip");
-        skipConfig = skip == null ? null : new SkipConfig(skip.getString("tracking_url"), skip.getInt("delay"));
+        skipConfig = skip == null ? new SkipConfig("", -1)
+                : new SkipConfig(skip.getString("tracking_url"), skip.getInt("delay"));
+        JSONObject banner = json.optJSONObject("clickable");
+        clickable = banner == null ? null : new ClickableBanner(banner.getString("url"),
+                banner.getInt("position"), banner.getInt("delay"));
         JSONArray list = json.getJSONArray("trackers");
         for (int i = 0; i < list.length(); i++) {
             JSONObject tracker = list.getJSONObject(i);
@@ -122,6 +128,10 @@ public class Campaign {
 
     public SkipConfig getSkipConfig() {
         return skipConfig;
+    }
+
+    public ClickableBanner getClickable() {
+        return clickable;
     }
 
     /** In the server's order, which the players expect to be ascending by time. */

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import ad.feed.AdManager;
 import ad.feed.CampaignStore;
+import ad.feed.FeedTestSupport;
 import ad.feed.ResourceCache;
 import ad.feed.data.AdFormat;
 import ad.feed.data.Campaign;
@@ -229,10 +231,12 @@ public class MediationTest {
                 new ShadowMediaPlayer.MediaInfo(2000, 100));
         assertTrue(mediator.play());
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        assertTrue(windows.getViews().stream().anyMatch(v -> v instanceof SugarAdView));
-        step(4);
+        View adView = windows.getViews().stream().filter(v -> v instanceof SugarAdView).findFirst().get();
+        step(2);
+        FeedTestSupport.find(adView, "More").performClick();
+        step(2);
         String rec = "?app_id=media_app&user_ad_id=ua_sugar&request_id=" + IdUtils.getId() + "&gend=fem&age=20";
-        for (String path : new String[] {"/imp", "/finish"}) {
+        for (String path : new String[] {"/imp", "/click", "/finish"}) {
             await(path, 1);
             assertTrue(server.getRequests().contains("GET " + path + rec));
         }
