@@ -28,9 +28,14 @@ import stub.StubAdServer;
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
-    static Placement placement(String name, String base) throws Exception {
+    /** The stand-in's placement file as the server sends it from that base URL. */
+    static String placementJson(String name, String base) throws Exception {
         String json = new String(Files.readAllBytes(new File("stubs/data/placement", name).toPath()), "UTF-8");
-        return Placement.parse(json.replace("${BASE}", base));
+        return json.replace("${BASE}", base);
+    }
+
+    static Placement placement(String name, String base) throws Exception {
+        return Placement.parse(placementJson(name, base));
     }
 
     @Test

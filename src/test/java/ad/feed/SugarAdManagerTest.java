@@ -1,6 +1,5 @@
 package ad.feed;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,8 +16,6 @@ import ad.feed.listener.AdRewardListener;
 import ad.feed.listener.VideoAdListener;
 import ad.movie.SugarAdView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -83,8 +80,7 @@ public class SugarAdManagerTest extends FeedTestSupport {
     @Test
     public void closeRequestedForAnAdWithoutSkipConfigClosesWithoutReward() throws Exception {
         load("reward_ad", AdFormat.REWARD);
-        String json = new String(Files.readAllBytes(Paths.get("stubs/data/placement/reward_ad")), UTF_8)
-                .replace("${BASE}", server.getBaseUrl()).replaceAll("\"skip\".*\n", "");
+        String json = CoreRulesTest.placementJson("reward_ad", server.getBaseUrl()).replaceAll("\"skip\".*\n", "");
         CampaignStore.put("reward_ad", Placement.parse(json));
         show();
         idle(2500);
