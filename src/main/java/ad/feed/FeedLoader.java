@@ -122,7 +122,7 @@ public class FeedLoader
             this.releaseView();
             this.params.setWidth(width);
             this.params.setHeight(height);
-            this.view = new NativeAdView(this.activity, width, width);
+            this.view = new NativeAdView(this.activity, width, height);
             this.view.setGlossomAdsNativeAdListener(this.listener);
             this.view.load(appId, this.params, this.cacheFile);
         }
@@ -174,6 +174,7 @@ public class FeedLoader
     protected void loadAd()
     {
         if (this.loading) return;
+        this.loading = true;
         if (this.prepare()) {
             notifyLoaded();
         } else {

@@ -175,7 +175,8 @@ public class SugarAdView extends BaseAdView {
             }
 
             if (adParams.isFullScreen()) {
-                width = (int) (height * 0.5625F);
+                // Sets a 16:9 width. A height of 1080 gives 1920.
+                width = (int) (height / 0.5625F);
             }
         }
 

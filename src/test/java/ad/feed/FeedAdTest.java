@@ -53,8 +53,10 @@ public class FeedAdTest extends FeedTestSupport {
     }
 
     @Test
-    public void loadWithNothingReadyReportsNoReadyAfterOneRetry() throws Exception {
-        loader("no_such_placement").loadAd();
+    public void loadsWithNothingReadyReportNoReadyOnceAfterOneRetry() throws Exception {
+        FeedLoader loader = loader("no_such_placement");
+        loader.loadAd();
+        loader.loadAd();
         idle(1900);
         assertEquals(0, calls.size());
         idle(5000);

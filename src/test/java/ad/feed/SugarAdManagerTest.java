@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SugarAdManagerTest extends FeedTestSupport {
@@ -91,6 +92,15 @@ public class SugarAdManagerTest extends FeedTestSupport {
         assertTrue(WindowManagerGlobal.getInstance().getWindowViews().stream().noneMatch(v -> v instanceof SugarAdView));
         Thread.sleep(300);
         assertEquals(0, server.count("/track/skip"));
+    }
+
+    /** In landscape the frame keeps the screen's height and is 16:9 of it wide. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void landscapeAdFillsA16To9Frame() throws Exception {
+        load("reward_ad", AdFormat.REWARD);
+        show();
+        assertEquals(Arrays.asList(640, 360), Arrays.asList(shownView().getWidth(), shownView().getHeight()));
     }
 
     @Test

@@ -15,7 +15,7 @@ public interface AdViewListener {
 	void onFinish(boolean done);
 	void onClose(boolean done);
 	void onReplay();
-	void onChangedPlayTime(int playTime, int duration);
+	void onChangedPlayTime(int duration, int playTime);
 	void onPrepared();
 	void onClicked(ClickType type);
 	void onFailure(ErrorType type, String errorMessage);

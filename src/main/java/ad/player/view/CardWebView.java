@@ -74,8 +74,7 @@ class CardWebView extends WebView {
         } else if (CardType.CLICKABLE_CARD == cardType) {
             url = cardModel.getClickableData().getUrl();
         } else if (CardType.PLAYABLE == cardType) {
-            cardModel.getHtmlData().getHtml();
-            throw null;
+            url = cardModel.getHtmlData().getHtml();
         } else {
             url = cardModel.getImageData().getName();
         }

@@ -34,9 +34,9 @@ class PrivacyCardListener implements AdCardView.Listener {
         // availability at the time of failure.
         if (player.listener != null && !isCardBlock) {
             if (DisplayUtils.isNetworkAvailable((Context) player.context)) {
-                player.listener.onFailure(VideoAdView.ErrorType.PRIVACY_CARD_LOAD_ERROR, url);
-            } else {
                 player.listener.onFailure(VideoAdView.ErrorType.PRIVACY_CARD_INVALID_URL, url);
+            } else {
+                player.listener.onFailure(VideoAdView.ErrorType.PRIVACY_CARD_LOAD_ERROR, url);
             }
         }
     }

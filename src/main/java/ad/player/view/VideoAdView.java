@@ -277,8 +277,8 @@ public class VideoAdView extends FrameLayout {
 
         hasHtmlView = true;
 
-        new HtmlAdView(context, config);
-        throw null;
+        htmlView = new HtmlAdView(context, config);
+        addView(htmlView);
     }
 
     /**
@@ -622,6 +622,8 @@ public class VideoAdView extends FrameLayout {
                 windowManager.removeViewImmediate(privacyCard);
             }
             hidePrivacyCard();
+            // Hiding the card posted the visibility check again.
+            cancelVisibilityCheck();
 			privacyCard.destroy();
 			privacyCard = null;
 		}

@@ -57,7 +57,7 @@ public class ViewUtils {
 			return null;
 		}
 
-		return url.replace(target, scheme);
+		return scheme + url.substring(target.length());
 	}
 
 	/**

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,6 +171,13 @@ public class VideoAdViewTest {
         child(view, v -> v instanceof ImageCardView).performClick();
         assertTrue(calls.contains("onPause"));
         assertEquals(VISIBLE, view.privacyCard.getVisibility());
+        CardWebView page = (CardWebView) child(view.privacyCard, v -> v instanceof CardWebView);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "failed", "http://127.0.0.1/privacy");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "failed", "http://127.0.0.1/privacy");
+        assertEquals(Arrays.asList("onFailure[PRIVACY_CARD_INVALID_URL, http://127.0.0.1/privacy]",
+                "onFailure[PRIVACY_CARD_LOAD_ERROR, http://127.0.0.1/privacy]"), calls.stream()
+                .filter(c -> c.startsWith("onFailure")).collect(Collectors.toList()));
         button(view.privacyCard, "Close").performClick();
         assertTrue(calls.contains("onResume") && view.playerView.isPlaying());
 
@@ -177,7 +186,7 @@ public class VideoAdViewTest {
     }
 
     @Test
-    public void nativeAdPausesWhileHiddenAndResumesWhenShownAgain() throws Exception {
+    public void nativeAdPausesWhileHiddenResumesWhenShownAndStopsCheckingOnDestroy() throws Exception {
         VideoAdView view = start(AdType.NATIVE_AD, true, "http://127.0.0.1/more");
         assertTrue(view.playerView.isPlaying());
         view.setVisibility(INVISIBLE);
@@ -186,5 +195,10 @@ public class VideoAdViewTest {
         view.setVisibility(VISIBLE);
         waitFor("onResume");
         assertTrue(view.playerView.isPlaying());
+
+        child(view, v -> v instanceof ImageCardView).performClick();
+        Handler handler = view.handler;
+        view.destroy();
+        assertFalse(handler.hasCallbacks(view.visibilityCheck));
     }
 }
