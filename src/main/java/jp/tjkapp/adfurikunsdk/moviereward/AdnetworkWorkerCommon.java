@@ -214,10 +214,11 @@ abstract class AdnetworkWorkerCommon {
     }
 
     /**
-     * Each record call starts a new thread so the request stays off the caller's thread. getParams
-     * is read when that thread runs, so a later setParams can change what is sent.
+     * Each record call starts a new thread so the request stays off the caller's thread. The params
+     * are copied on the caller's thread, so a later setParams doesn't change what is sent.
      */
     protected void recordImpression() {
+        final Map<String, String> recordParams = new HashMap<>(getParams());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -226,7 +227,7 @@ abstract class AdnetworkWorkerCommon {
                         userAdId,
                         requestId,
                         "",
-                        getParams());
+                        recordParams);
             }
         }).start();
     }
@@ -235,6 +236,7 @@ abstract class AdnetworkWorkerCommon {
     }
 
     protected void recordFinished() {
+        final Map<String, String> recordParams = new HashMap<>(getParams());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -242,12 +244,13 @@ abstract class AdnetworkWorkerCommon {
                         appId,
                         userAdId,
                         requestId,
-                        getParams());
+                        recordParams);
             }
         }).start();
     }
 
     protected void recordClick() {
+        final Map<String, String> recordParams = new HashMap<>(getParams());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -255,7 +258,7 @@ abstract class AdnetworkWorkerCommon {
                         appId,
                         userAdId,
                         requestId,
-                        getParams());
+                        recordParams);
             }
         }).start();
     }

@@ -83,8 +83,8 @@ abstract class MovieMediatorCommon {
                                 } else {
                                     noFillCounter = noFillCounter + 3;
                                     if (noFillInterval <= noFillCounter) {
-                                        noFillCounter = 0;
                                         long elapsed = System.currentTimeMillis() / 1000L - noFillCounter;
+                                        noFillCounter = 0;
                                         AdfurikunEventTracker.INSTANCE.sendAdNoFill(MovieMediatorCommon.this, elapsed);
                                     }
                                     adFillSent = false;
@@ -405,6 +405,7 @@ abstract class MovieMediatorCommon {
         }
         workerQueue.clear();
         workers.clear();
+        handler.getLooper().quitSafely();
     }
 
     /**

@@ -157,10 +157,12 @@ public class MediationTest {
         assertFalse(mediator.isPrepared());
         mediator.destroy();
         int requests = server.getRequests().size();
-        step(40);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(40));
         Thread.sleep(200);
         assertEquals(requests, server.getRequests().size());
-        assertEquals(Duration.ZERO, shadowOf(mediator.handler.getLooper()).getNextScheduledTaskTime());
+        Thread thread = mediator.handler.getLooper().getThread();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
