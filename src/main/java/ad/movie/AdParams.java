@@ -3,8 +3,8 @@ package ad.movie;
 import ad.feed.data.Campaign;
 import ad.feed.error.AdError;
 
-import com.glossomads.sdk.c_2;
-import com.glossomads.sdk.d;
+import com.glossomads.sdk.HorizontalPosition;
+import com.glossomads.sdk.VerticalPosition;
 
 /**
  * What one ad view shows: the campaign of a placement, the view's size and place, and how the ad
@@ -18,8 +18,8 @@ public class AdParams {
     private int height;
     private int gravity;
     private boolean fullScreen;
-    private d verticalPosition = d.MIDDLE;
-    private c_2 horizontalPosition = c_2.MIDDLE;
+    private VerticalPosition verticalPosition = VerticalPosition.MIDDLE;
+    private HorizontalPosition horizontalPosition = HorizontalPosition.MIDDLE;
     private boolean skipped;
     private boolean rewarded;
     private AdError error;
@@ -69,11 +69,11 @@ public class AdParams {
         this.fullScreen = fullScreen;
     }
 
-    public d getVerticalPosition() {
+    public VerticalPosition getVerticalPosition() {
         return verticalPosition;
     }
 
-    public c_2 getHorizontalPosition() {
+    public HorizontalPosition getHorizontalPosition() {
         return horizontalPosition;
     }
 

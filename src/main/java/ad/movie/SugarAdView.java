@@ -18,6 +18,10 @@ import ad.feed.listener.VideoAdListener;
 import ad.feed.log.AdLogger;
 import ad.player.view.AdViewListener;
 
+import com.glossomads.sdk.HorizontalPosition;
+import com.glossomads.sdk.RewardInfo;
+import com.glossomads.sdk.VerticalPosition;
+
 import java.util.ArrayList;
 
 /**
@@ -125,9 +129,9 @@ public class SugarAdView extends BaseAdView {
         AdParams _params = adParams;
         if (_params != null && _params.getAdData().isRewardable()) {
             // A skipped ad never earns a reward. Otherwise the reward follows isRewarded.
-            com.glossomads.sdk.b_2 reward = adParams.isSkipped()
-                    ? new com.glossomads.sdk.b_2(false, adParams.getAdId())
-                    : new com.glossomads.sdk.b_2(adParams.isRewarded(), adParams.getAdId());
+            RewardInfo reward = adParams.isSkipped()
+                    ? new RewardInfo(false, adParams.getAdId())
+                    : new RewardInfo(adParams.isRewarded(), adParams.getAdId());
             if (AdManager.getInstance().hasRewardListener()) {
                 AdManager.getInstance().getRewardListener().onGlossomAdsAdReward(reward);
             }
@@ -152,9 +156,9 @@ public class SugarAdView extends BaseAdView {
 
         if (portrait) {
             // Any vertical position other than TOP or MIDDLE goes to the bottom.
-            if (adParams.getVerticalPosition() == com.glossomads.sdk.d.TOP) {
+            if (adParams.getVerticalPosition() == VerticalPosition.TOP) {
                 gravity = Gravity.TOP;
-            } else if (adParams.getVerticalPosition() == com.glossomads.sdk.d.MIDDLE) {
+            } else if (adParams.getVerticalPosition() == VerticalPosition.MIDDLE) {
                 gravity = Gravity.CENTER;
             } else {
                 gravity = Gravity.BOTTOM;
@@ -166,9 +170,9 @@ public class SugarAdView extends BaseAdView {
             }
         } else {
             // Any horizontal position other than RIGHT or MIDDLE goes to the left.
-            if (adParams.getHorizontalPosition() == com.glossomads.sdk.c_2.RIGHT) {
+            if (adParams.getHorizontalPosition() == HorizontalPosition.RIGHT) {
                 gravity = Gravity.RIGHT;
-            } else if (adParams.getHorizontalPosition() == com.glossomads.sdk.c_2.MIDDLE) {
+            } else if (adParams.getHorizontalPosition() == HorizontalPosition.MIDDLE) {
                 gravity = Gravity.CENTER;
             } else {
                 gravity = Gravity.LEFT;

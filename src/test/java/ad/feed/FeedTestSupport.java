@@ -15,7 +15,7 @@ import ad.feed.listener.NativeAdListener;
 import ad.feed.listener.VideoAdListener;
 
 import com.glossomads.sdk.AdLoadInfo;
-import com.glossomads.sdk.b_2;
+import com.glossomads.sdk.RewardInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public abstract class FeedTestSupport {
     final Object app = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {
             NativeAdListener.class, VideoAdListener.class, AdRewardListener.class}, (p, m, a) -> {
         Object arg = a[0] instanceof AdLoadInfo ? ((AdLoadInfo) a[0]).getTag()
-                : a[0] instanceof b_2 ? ((b_2) a[0]).isRewarded() : a.length > 1 ? a[1] : a[0];
+                : a[0] instanceof RewardInfo ? ((RewardInfo) a[0]).isRewarded() : a.length > 1 ? a[1] : a[0];
         calls.add(m.getName().substring(12) + "[" + arg + "]");
         return null;
     });

@@ -1,8 +1,8 @@
 package ad.feed.listener;
 
-import com.glossomads.sdk.b_2;
+import com.glossomads.sdk.RewardInfo;
 
 /** Told whether a closed rewardable ad earned its reward. */
 public interface AdRewardListener {
-    void onGlossomAdsAdReward(b_2 reward);
+    void onGlossomAdsAdReward(RewardInfo reward);
 }

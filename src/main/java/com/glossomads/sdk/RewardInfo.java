@@ -1,12 +1,12 @@
 package com.glossomads.sdk;
 
 /** The reward result of a closed rewardable ad. */
-public class b_2 {
+public class RewardInfo {
 
     private final boolean rewarded;
     private final String adId;
 
-    public b_2(boolean rewarded, String adId) {
+    public RewardInfo(boolean rewarded, String adId) {
         this.rewarded = rewarded;
         this.adId = adId;
     }

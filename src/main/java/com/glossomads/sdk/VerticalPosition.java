@@ -1,7 +1,7 @@
 package com.glossomads.sdk;
 
 /** Vertical position of a full-screen ad in portrait. */
-public enum d {
+public enum VerticalPosition {
     TOP,
     MIDDLE,
     BOTTOM,

@@ -1,7 +1,7 @@
 package com.glossomads.sdk;
 
 /** Horizontal position of a full-screen ad in landscape. */
-public enum c_2 {
+public enum HorizontalPosition {
     LEFT,
     MIDDLE,
     RIGHT,
