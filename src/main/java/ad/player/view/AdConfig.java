@@ -34,7 +34,7 @@ public class AdConfig {
     private String html;
     private String url;
     /**
-     * Gates only the close icon in VideoAdView.
+     * Gates only the mute icon in VideoAdView.
      */
     private boolean endCardEnabled = false;
     private VideoInfo videoData;

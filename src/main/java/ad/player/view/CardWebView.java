@@ -21,7 +21,7 @@ class CardWebView extends WebView {
     /**
      * Stays URL unless the four-argument constructor is given another type.
      */
-    private AdConfig.ContentType urlType = AdConfig.ContentType.URL;
+    private AdConfig.ContentType contentType = AdConfig.ContentType.URL;
 
     private CardType cardType;
 
@@ -33,14 +33,14 @@ class CardWebView extends WebView {
         this(context, cardModel, cardType, AdConfig.ContentType.URL);
     }
 
-    public CardWebView(Context context, AdConfig cardModel, CardType cardType, AdConfig.ContentType urlType) {
+    public CardWebView(Context context, AdConfig cardModel, CardType cardType, AdConfig.ContentType contentType) {
         super(context);
 
         this.context = context;
         this.cardModel = cardModel;
         this.cardType = cardType;
 
-        this.urlType = urlType;
+        this.contentType = contentType;
 
         configureSettings();
     }
@@ -88,7 +88,7 @@ class CardWebView extends WebView {
             // touch.
             clicked = false;
 
-            if (urlType == AdConfig.ContentType.HTML) {
+            if (contentType == AdConfig.ContentType.HTML) {
                 if (DisplayUtils.isNotEmpty(null)) {
                     super.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
                 } else {

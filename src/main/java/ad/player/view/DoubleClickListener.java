@@ -6,7 +6,7 @@ import android.view.View;
  * A click within 300 ms of the previous one goes to onDoubleClick, otherwise to onSingleClick.
  * Clicks at 1000 ms and 1250 ms give single then double, and a third at 1600 ms is single again.
  */
-class DoubleClickListener implements View.OnClickListener {
+abstract class DoubleClickListener implements View.OnClickListener {
     private static final long MAX_DOUBLE_CLICK_DURATION = 300L;
 
     private long lastClickTime = 0L;
@@ -24,9 +24,7 @@ class DoubleClickListener implements View.OnClickListener {
         lastClickTime = clickTime;
     }
 
-    public void onSingleClick(View view) {
-        throw null;
-    }
+    public abstract void onSingleClick(View view);
 
     public void onDoubleClick(View view) { }
 }

@@ -1,6 +1,5 @@
 package ad.player.view;
 
-import android.content.Context;
 import ad.player.util.DisplayUtils;
 
 class EndCardListener implements AdCardView.Listener {
@@ -33,7 +32,7 @@ class EndCardListener implements AdCardView.Listener {
         // Failures flagged as card blocks are never reported. The error type depends on whether
         // the network was up at the time of failure.
         if (player.listener != null && !isCardBlock) {
-            if (DisplayUtils.isNetworkAvailable((Context) player.context)) {
+            if (DisplayUtils.isNetworkAvailable(player.context)) {
                 player.listener.onFailure(VideoAdView.ErrorType.END_CARD_INVALID_URL, url);
             } else {
                 player.listener.onFailure(VideoAdView.ErrorType.END_CARD_LOAD_ERROR, url);

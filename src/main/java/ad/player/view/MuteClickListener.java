@@ -15,13 +15,13 @@ class MuteClickListener extends DoubleClickListener {
         // All three steps read isMuted before the icon changes, so the player, the listener and
         // the icon all get the same toggled value. The icon is updated last for that reason.
         if (player.playerView != null) {
-            player.playerView.setMuted(!player.closeIcon.isMuted());
+            player.playerView.setMuted(!player.muteIcon.isMuted());
         }
 
         if (player.listener != null) {
-            player.listener.onSoundChange(!player.closeIcon.isMuted());
+            player.listener.onSoundChange(!player.muteIcon.isMuted());
         }
 
-        player.closeIcon.setMuted(!player.closeIcon.isMuted());
+        player.muteIcon.setMuted(!player.muteIcon.isMuted());
     }
 }

@@ -15,7 +15,7 @@ class PlayerListener implements PlayerView.PlaybackListener {
         }
 
         // Set only after the listener has been told the player is prepared.
-        player.hasHtmlView = true;
+        player.contentReady = true;
     }
 
     @Override

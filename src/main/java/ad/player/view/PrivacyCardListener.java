@@ -1,6 +1,5 @@
 package ad.player.view;
 
-import android.content.Context;
 import ad.player.util.DisplayUtils;
 
 class PrivacyCardListener implements AdCardView.Listener {
@@ -33,7 +32,7 @@ class PrivacyCardListener implements AdCardView.Listener {
         // Card-block failures are not reported. Otherwise the error type depends on network
         // availability at the time of failure.
         if (player.listener != null && !isCardBlock) {
-            if (DisplayUtils.isNetworkAvailable((Context) player.context)) {
+            if (DisplayUtils.isNetworkAvailable(player.context)) {
                 player.listener.onFailure(VideoAdView.ErrorType.PRIVACY_CARD_INVALID_URL, url);
             } else {
                 player.listener.onFailure(VideoAdView.ErrorType.PRIVACY_CARD_LOAD_ERROR, url);

@@ -66,12 +66,12 @@ public class VideoAdView extends FrameLayout {
      * Percentage of this view's area that must be on screen for isViewVisible; 50 means at least
      * half.
      */
-    private static final int ALPHA = 50;
+    private static final int VISIBLE_PERCENT = 50;
 	private static final String NATIVE_AD_VIEW = "acme_native_ad_view";
 	/**
 	 * Delay passed to HandlerUtils.postDelayed each time visibilityCheck is scheduled.
 	 */
-	private static final int MAX_DELAY = 1000;
+	static final int VISIBILITY_CHECK_INTERVAL = 1000;
 
 	Context context;
 	AdConfig config;
@@ -87,7 +87,7 @@ public class VideoAdView extends FrameLayout {
 	 */
 	PlayState playState = PlayState.NONE;
 	boolean playbackStarted = false;
-	boolean hasHtmlView = false;
+	boolean contentReady = false;
 	private boolean closeButtonShown = false;
 	private boolean imageCardShown = false;
 	private boolean clickableCardShown = false;
@@ -101,13 +101,13 @@ public class VideoAdView extends FrameLayout {
 	private FrameLayout backgroundView;
 	private OverlayButton overlayButton;
 	private BannerView bannerView;
-	MuteIconView closeIcon;
+	MuteIconView muteIcon;
 	private int cardWidth, cardHeight, bannerWidth, bannerHeight;
 
 	/**
 	 * Posted only through handler, which only native non-HTML ads create.
 	 */
-	Runnable visibilityCheck = new ShowEndCardTask(this);
+	Runnable visibilityCheck = new VisibilityCheckTask(this);
 
 	public VideoAdView(Context context, AdConfig config) {
 		super(context);
@@ -138,7 +138,7 @@ public class VideoAdView extends FrameLayout {
 		createImageCard();
 		createOverlayButton();
 		createBanner();
-		createCloseIcon();
+		createMuteIcon();
 	}
 
 	private void initBackground() {
@@ -176,7 +176,7 @@ public class VideoAdView extends FrameLayout {
         if (null != imageData && DisplayUtils.isNotEmpty(imageData.getName()) && null != imageData.getImage()) {
 			createPrivacyCard();
 			imageCard = new ImageCardView(context, config);
-			imageCard.setOnClickListener(new RestartClickListener(this));
+			imageCard.setOnClickListener(new PrivacyIconClickListener(this));
 			imageCard.setVisibility(INVISIBLE);
 			addView(imageCard);
 			// Shows the card at once when its delay is 0 or less.
@@ -242,7 +242,7 @@ public class VideoAdView extends FrameLayout {
 					bannerHeight = overlayButton.getViewHeight();
 				}
 				bannerView = new BannerView(context, config, cardWidth, cardHeight, bannerWidth, bannerHeight);
-				bannerView.setOnClickListener(new ReplayClickListener(this));
+				bannerView.setOnClickListener(new BannerClickListener(this));
 				bannerView.setVisibility(INVISIBLE);
 				addView(bannerView);
 			}
@@ -252,12 +252,12 @@ public class VideoAdView extends FrameLayout {
 		}
 	}
 
-	private void createCloseIcon() {
+	private void createMuteIcon() {
 		// Only for non-closable video ads with the end card enabled.
 		if (!config.isClosable() && !isHtmlAd() && config.isEndCardEnabled()) {
-			closeIcon = new MuteIconView(context);
-			closeIcon.setOnClickListener(new MuteClickListener(this));
-			addView(closeIcon);
+			muteIcon = new MuteIconView(context);
+			muteIcon.setOnClickListener(new MuteClickListener(this));
+			addView(muteIcon);
 		}
 	}
 
@@ -275,19 +275,19 @@ public class VideoAdView extends FrameLayout {
             return;
         }
 
-        hasHtmlView = true;
+        contentReady = true;
 
         htmlView = new HtmlAdView(context, config);
         addView(htmlView);
     }
 
     /**
-     * Returns after FINISH unless an HTML view exists; replay() sets PLAY first. From NONE it only
+     * Returns after FINISH unless the content is ready; replay() sets PLAY first. From NONE it only
      * reloads the end card and sizes the player. Playback starts only while at least half the view
      * is on screen, a check HTML ads skip.
      */
     final void play() {
-		if (!hasHtmlView && PlayState.FINISH == this.playState) {
+		if (!contentReady && PlayState.FINISH == this.playState) {
 			return;
 		}
 
@@ -382,7 +382,7 @@ public class VideoAdView extends FrameLayout {
 		}
 
 		setViewStatus(PlayState.CLOSE);
-		((ViewGroup)getParent()).removeView(VideoAdView.this);
+		((ViewGroup)getParent()).removeView(this);
 	}
 
 	private void showEndCardOrClose() {
@@ -454,8 +454,7 @@ public class VideoAdView extends FrameLayout {
 	void showCloseButton(int currentTime) {
         VideoInfo videoData = config.getVideoData();
         if (!closeButtonShown && null != videoData && videoData.hasDelay()) {
-			boolean show = videoData.getDelay() <= currentTime;
-            if (show) {
+			if (videoData.getDelay() <= currentTime) {
                 if (null != overlayButton) {
                     overlayButton.setVisibility(VISIBLE);
                 }
@@ -470,8 +469,7 @@ public class VideoAdView extends FrameLayout {
     final void showImageCard(int currentTime) {
         ImageInfo imageData = config.getImageData();
         if (!imageCardShown && null != imageData) {
-            boolean show = imageData.getDelay() <= currentTime;
-            if (show) {
+            if (imageData.getDelay() <= currentTime) {
                 if (null != imageCard) {
                     imageCard.setVisibility(VISIBLE);
                 }
@@ -484,8 +482,7 @@ public class VideoAdView extends FrameLayout {
 		ClickableCardData clickableData = config.getClickableData();
 		// isValid rejects negative delays and empty URLs.
 		if (!bannerShown && null != clickableData && clickableData.isValid()) {
-			boolean show = clickableData.getDelay() <= currentTime;
-            if (show) {
+			if (clickableData.getDelay() <= currentTime) {
                 if (null != bannerView) {
                     bannerView.setVisibility(VISIBLE);
                 }
@@ -639,9 +636,9 @@ public class VideoAdView extends FrameLayout {
 			bannerView.destroy();
 			bannerView = null;
 		}
-		if (null != closeIcon) {
-			closeIcon.recycle();
-			closeIcon = null;
+		if (null != muteIcon) {
+			muteIcon.recycle();
+			muteIcon = null;
 		}
 
 		removeAllViews();
@@ -696,8 +693,7 @@ public class VideoAdView extends FrameLayout {
 
 	public void pausePlayer() {
 		// The user-paused mark is set only when pausing succeeded.
-		boolean ret = pause();
-		if (ret) {
+		if (pause()) {
             if (null != playerView) {
                 playerView.setUserPaused(true);
             }
@@ -714,7 +710,7 @@ public class VideoAdView extends FrameLayout {
             endCard.pause();
         }
 
-		if (hasHtmlView) {
+		if (contentReady) {
 		    return pauseAd(true);
 
         } else {
@@ -774,7 +770,7 @@ public class VideoAdView extends FrameLayout {
 			endCard.resume();
 		}
 
-		if (hasHtmlView) {
+		if (contentReady) {
             resumeAd(true);
         }
 	}
@@ -793,12 +789,12 @@ public class VideoAdView extends FrameLayout {
 		}
 	}
 
-	public void setAdViewListener(AdViewListener _listener) {
-		listener = _listener;
+	public void setAdViewListener(AdViewListener listener) {
+		this.listener = listener;
 	}
 
 	final boolean isViewVisible() {
-	    return ViewUtils.isVisibleRatio(VideoAdView.this, ALPHA);
+	    return ViewUtils.isVisibleRatio(this, VISIBLE_PERCENT);
     }
 
     final void onBannerClicked() {
@@ -920,7 +916,7 @@ public class VideoAdView extends FrameLayout {
 
         // Cancelled first so that at most one check is pending.
         cancelVisibilityCheck();
-        HandlerUtils.postDelayed(handler, visibilityCheck, MAX_DELAY);
+        HandlerUtils.postDelayed(handler, visibilityCheck, VISIBILITY_CHECK_INTERVAL);
 	}
 
 	private void cancelVisibilityCheck() {

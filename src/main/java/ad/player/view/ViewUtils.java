@@ -26,18 +26,18 @@ public class ViewUtils {
 		int rcParentHeight = height;
 		int rcParentWidth = width;
 		if (contentWidth < contentHeight) {
-			float ratio = (float) height / (float) contentHeight;
-			rcParentWidth = (int)((float)contentWidth * ratio);
+			float ratio = (float) height / contentHeight;
+			rcParentWidth = (int) (contentWidth * ratio);
 		} else {
-			float ratio = (float) width / (float) contentWidth;
-			rcParentHeight = (int)((float)contentHeight * ratio);
+			float ratio = (float) width / contentWidth;
+			rcParentHeight = (int) (contentHeight * ratio);
 		}
 
 		point.set(rcParentWidth, rcParentHeight);
 		return point;
 	}
 
-	protected static String convertScheme(String url, boolean to_http) {
+	protected static String convertScheme(String url, boolean toHttp) {
 		String target;
 		String scheme;
 
@@ -75,10 +75,11 @@ public class ViewUtils {
 	}
 
     /**
-     * alpha is a percentage. For a 200x100 view showing 200x40: 8000*100 < 20000*50, so the result
-     * is false. The view must also be attached to a window.
+     * percent is the least share of the area, in percent, that must show. For a 200x100 view
+     * showing 200x40: 8000*100 < 20000*50, so the result is false. The view must also be attached
+     * to a window.
      */
-    public static boolean isVisibleRatio(View target, int alpha) {
+    public static boolean isVisibleRatio(View target, int percent) {
         Rect vr = new Rect();
         boolean result = false;
 
@@ -87,10 +88,10 @@ public class ViewUtils {
                 && (null == target.getRootView()
                 || null != target.getRootView().getParent())) {
             if (target.getGlobalVisibleRect(vr)) {
-                long visibleRatio = vr.width() * vr.height();
-                long totalRatio = target.getWidth() * target.getHeight();
-                if (totalRatio > 0) {
-                    result = (visibleRatio * 100 >= totalRatio * alpha);
+                long visibleArea = vr.width() * vr.height();
+                long totalArea = target.getWidth() * target.getHeight();
+                if (totalArea > 0) {
+                    result = (visibleArea * 100 >= totalArea * percent);
                 }
             }
         }

@@ -181,8 +181,8 @@ public class VideoAdViewTest {
         button(view.privacyCard, "Close").performClick();
         assertTrue(calls.contains("onResume") && view.playerView.isPlaying());
 
-        view.closeIcon.performClick();
-        assertTrue(calls.contains("onSoundChange[true]") && view.closeIcon.isMuted());
+        view.muteIcon.performClick();
+        assertTrue(calls.contains("onSoundChange[true]") && view.muteIcon.isMuted());
     }
 
     @Test

@@ -2,11 +2,11 @@ package ad.player.view;
 
 import android.view.View;
 
-class ReplayClickListener extends DoubleClickListener {
+class BannerClickListener extends DoubleClickListener {
 
     final VideoAdView player;
 
-    ReplayClickListener(VideoAdView player) {
+    BannerClickListener(VideoAdView player) {
         this.player = player;
     }
 

@@ -1,10 +1,10 @@
 package ad.player.view;
 
-class ResumeTask implements Runnable {
+class PauseWhenHiddenTask implements Runnable {
 
-    final ShowEndCardTask parent;
+    final VisibilityCheckTask parent;
 
-    ResumeTask(ShowEndCardTask parent) {
+    PauseWhenHiddenTask(VisibilityCheckTask parent) {
         this.parent = parent;
     }
 

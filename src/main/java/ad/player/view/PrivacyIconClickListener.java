@@ -2,11 +2,11 @@ package ad.player.view;
 
 import android.view.View;
 
-class RestartClickListener extends DoubleClickListener {
+class PrivacyIconClickListener extends DoubleClickListener {
 
     final VideoAdView player;
 
-    RestartClickListener(VideoAdView player) {
+    PrivacyIconClickListener(VideoAdView player) {
         this.player = player;
     }
 

@@ -1,10 +1,10 @@
 package ad.player.view;
 
-class PauseCheckTask implements Runnable {
+class PlayWhenVisibleTask implements Runnable {
 
-    final ShowEndCardTask parent;
+    final VisibilityCheckTask parent;
 
-    PauseCheckTask(ShowEndCardTask parent) {
+    PlayWhenVisibleTask(VisibilityCheckTask parent) {
         this.parent = parent;
     }
 

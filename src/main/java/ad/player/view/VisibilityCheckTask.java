@@ -4,11 +4,11 @@ import android.app.Activity;
 import ad.player.util.HandlerUtils;
 import ad.player.util.ThreadUtils;
 
-class ShowEndCardTask implements Runnable {
+class VisibilityCheckTask implements Runnable {
 
     final VideoAdView player;
 
-    ShowEndCardTask(VideoAdView player) {
+    VisibilityCheckTask(VideoAdView player) {
         this.player = player;
     }
 
@@ -20,9 +20,9 @@ class ShowEndCardTask implements Runnable {
             return;
         }
 
-        ThreadUtils.runOnUiThread((Activity) player.context, player.isViewVisible() ? new PauseCheckTask(this) : new ResumeTask(this));
-        // visibilityCheck is re-posted after 1000 ms, so visibility is checked about once a
-        // second.
-        HandlerUtils.postDelayed(player.handler, player.visibilityCheck, 1000L);
+        ThreadUtils.runOnUiThread((Activity) player.context, player.isViewVisible() ? new PlayWhenVisibleTask(this) : new PauseWhenHiddenTask(this));
+        // visibilityCheck is re-posted after VISIBILITY_CHECK_INTERVAL ms, so visibility is checked
+        // about once a second.
+        HandlerUtils.postDelayed(player.handler, player.visibilityCheck, VideoAdView.VISIBILITY_CHECK_INTERVAL);
     }
 }
