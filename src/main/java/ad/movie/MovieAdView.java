@@ -82,9 +82,7 @@ public class MovieAdView extends BaseAdView {
             params.width = width;
             params.height = height;
         }
-        FrameLayout.LayoutParams flaoutParams = new FrameLayout.LayoutParams(width, height,
-                Gravity.CENTER);
-        container.setLayoutParams(flaoutParams);
+        container.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
     }
 
     private AdViewListener getMoviePlayerViewListener() {
@@ -108,14 +106,14 @@ public class MovieAdView extends BaseAdView {
         }
     }
 
-    public void load(String uri, AdParams params, File cf) {
+    public void load(String uri, AdParams params, File cacheFile) {
         this.movieUrl = uri;
         this.adParams = params;
         this.adId = this.adParams.getAdId();
         // A copy, because the listeners remove entries as they fire and the ad data's own tracker
         // list must stay intact.
         this.events = new ArrayList<>(this.adParams.getAdData().getTrackers());
-        this.movieFile = cf;
+        this.movieFile = cacheFile;
 
         // The size is computed first and then written back, so adParams holds any fallback size
         // that was applied.

@@ -69,7 +69,7 @@ class MovieAdViewListener implements AdViewListener {
     }
 
     @Override
-    public void onFinish(boolean paused) {
+    public void onFinish(boolean done) {
         // After a skip or a replay, finish is neither logged nor tracked.
         if (adView.skipped) {
             return;

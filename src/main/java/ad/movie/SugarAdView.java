@@ -70,10 +70,10 @@ public class SugarAdView extends BaseAdView {
         SugarAdManager.notifyPhase(phase);
     }
 
-    void updateStatus(AdTracker.AdEvent phase, boolean reportError) {
+    void updateStatus(AdTracker.AdEvent phase, boolean report) {
         viewStatus = phase;
         // Reports the phase with the play time only when asked and the player is ready.
-        if (reportError && isReady()) {
+        if (report && isReady()) {
             SugarAdManager.instance().reportPhaseAt(phase, videoView.getPlayTime(), skipped);
         }
     }
@@ -100,19 +100,18 @@ public class SugarAdView extends BaseAdView {
     }
 
     private void updateWindowLayout() {
-        AdParams _params = adParams;
-        if (_params == null || !_params.isFullScreen()) {
+        if (adParams == null || !adParams.isFullScreen()) {
             return;
         }
 
         WindowManager.LayoutParams wParams = new WindowManager.LayoutParams(
-                _params.getWidth(),
-                _params.getHeight(),
+                adParams.getWidth(),
+                adParams.getHeight(),
                 0, 0,
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
-        wParams.gravity = _params.getGravity();
+        wParams.gravity = adParams.getGravity();
 
         // windowAdded keeps the view from being added twice, because WindowManager.addView throws
         // for a view that is already added.
@@ -126,8 +125,7 @@ public class SugarAdView extends BaseAdView {
 
     final void finishAd() {
         removeFromWindow();
-        AdParams _params = adParams;
-        if (_params != null && _params.getAdData().isRewardable()) {
+        if (adParams != null && adParams.getAdData().isRewardable()) {
             // A skipped ad never earns a reward. Otherwise the reward follows isRewarded.
             RewardInfo reward = adParams.isSkipped()
                     ? new RewardInfo(false, adParams.getAdId())
@@ -200,20 +198,19 @@ public class SugarAdView extends BaseAdView {
         if (closed) {
             return;
         }
-        AdParams _params = adParams;
-        if (_params == null) {
+        if (adParams == null) {
             return;
         }
 
         if (forceClose) {
             // A forced close rewards only after playback finished. The finish callback with false
             // goes out only when it had not.
-            _params.setRewarded(canSkip);
-            _params.setError(new AdError(AdError.CLOSED));
+            adParams.setRewarded(canSkip);
+            adParams.setError(new AdError(AdError.CLOSED));
 
             VideoAdListener adListener = SugarAdManager.getVideoListener();
             if (adListener != null) {
-                String adId = _params.getAdId();
+                String adId = adParams.getAdId();
                 if (!canSkip) {
                     adListener.onGlossomAdsVideoFinish(adId, false);
                 }
@@ -245,10 +242,9 @@ public class SugarAdView extends BaseAdView {
 
         // When no handler takes the error, the ad closes without a reward and keeps the error.
         if (!dispatchError(error)) {
-            AdParams _params = adParams;
-            _params.setRewarded(false);
+            adParams.setRewarded(false);
             if (error != null) {
-                _params.setError(error);
+                adParams.setError(error);
             }
             SugarAdManager.endPhase(AdTracker.AdEvent.AD_ERROR);
             this.finishAd();

@@ -64,7 +64,7 @@ class SugarMovieListener implements AdViewListener {
     }
 
     @Override
-    public void onFinish(boolean paused) {
+    public void onFinish(boolean done) {
         AdLogger.logFinish(sugarView.adParams.getAdId(), sugarView.adParams.getAdData().getCampaignId());
         // Status is set without reporting so that tryReportStatus sees AD_FINISH. setViewStatus
         // then reports it with the play time.
