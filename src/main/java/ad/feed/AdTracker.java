@@ -20,41 +20,41 @@ public class AdTracker {
     /**
      * Progress is sent in whole seconds, truncated: 2999 ms is sent as "2".
      */
-    public static void track(Campaign campain, AdEvent eventType, int progressMS) {
+    public static void track(Campaign campaign, AdEvent eventType, int progressMS) {
         HashMap<String, String> params = new HashMap<>();
         params.put("__EVENT_SEC__", String.valueOf(progressMS / 1000));
-        track(campain, eventType, params);
+        track(campaign, eventType, params);
     }
 
 
-    private static void track(Campaign campain, AdEvent eventType, HashMap<String, String> params) {
-        if (campain == null) return;
+    private static void track(Campaign campaign, AdEvent eventType, HashMap<String, String> params) {
+        if (campaign == null) return;
         String url;
         switch (eventType) {
             case AD_START:
-                url = campain.getStartUrl();
+                url = campaign.getStartUrl();
                 break;
             case AD_CLICK:
-                url = campain.getClickUrl();
+                url = campaign.getClickUrl();
                 break;
             case AD_PAUSE:
-                url = campain.getPauseUrl();
+                url = campaign.getPauseUrl();
                 break;
             case AD_RESUME:
-                url = campain.getResumeUrl();
+                url = campaign.getResumeUrl();
                 break;
             case AD_FINISH:
-                url = campain.getFinishUrl();
+                url = campaign.getFinishUrl();
                 break;
             case AD_ERROR:
-                url = campain.getErrorUrl();
+                url = campaign.getErrorUrl();
                 break;
             case AD_SKIP:
                 // AD_SKIP needs a non-null skip config on the campaign.
-                url = campain.getSkipConfig().getTrackingUrl();
+                url = campaign.getSkipConfig().getTrackingUrl();
                 break;
             case AD_POINT:
-                url = campain.getPointUrl();
+                url = campaign.getPointUrl();
                 break;
             // AD_NONE, AD_PLAYBACK and AD_CLOSE have no URL and end here, so nothing is sent.
             default:
@@ -70,8 +70,8 @@ public class AdTracker {
     /**
      * Sends the URL as it is (no macros), for a non-null campaign and a non-empty URL.
      */
-    public static void track(Campaign campain, String url) {
-        if (campain != null && DisplayUtils.isNotEmptyText(url)) {
+    public static void track(Campaign campaign, String url) {
+        if (campaign != null && DisplayUtils.isNotEmptyText(url)) {
             EventTracker.send(url, null);
         }
     }
@@ -80,10 +80,10 @@ public class AdTracker {
     /**
      * playedTime is sent unchanged as __PLAYED_POINT__ on the point URL.
      */
-    public static void trackPlayedPoint(Campaign campain, String playedTime) {
+    public static void trackPlayedPoint(Campaign campaign, String playedTime) {
         HashMap<String, String> params = new HashMap<>();
         params.put("__PLAYED_POINT__", playedTime);
-        track(campain, AdEvent.AD_POINT, params);
+        track(campaign, AdEvent.AD_POINT, params);
     }
 
 

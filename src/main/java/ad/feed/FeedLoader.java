@@ -64,11 +64,11 @@ public class FeedLoader
     {
         if (this.listener != null)
         {
-            AdTag revision = this.params.getAdData().getTag();
+            AdTag adTag = this.params.getAdData().getTag();
             String tag = "";
-            if (revision != null)
+            if (adTag != null)
             {
-                tag = revision.getName();
+                tag = adTag.getName();
             }
             this.listener.onGlossomAdsLoadFinish(new AdLoadInfo(this.appId, this.placementId, tag));
         }
@@ -151,13 +151,13 @@ public class FeedLoader
             lastError = ErrorInfo.Code.INVALID_AD_TYPE;
             return false;
         }
-        Campaign cacheKey = CampaignStore.getCampaign(this.placementId, AdFormat.FEED);
-        if (cacheKey == null) {
+        Campaign campaign = CampaignStore.getCampaign(this.placementId, AdFormat.FEED);
+        if (campaign == null) {
             this.lastError = ErrorInfo.Code.NO_AD;
             return false;
         }
 
-        this.params = new AdParams(this.placementId, cacheKey);
+        this.params = new AdParams(this.placementId, campaign);
         try {
             this.cacheFile = ResourceCache.getInstance().getFile(params.getAdData().getVideoUri().toString(), params.getAdId());
             return true;

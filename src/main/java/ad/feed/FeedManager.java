@@ -77,7 +77,7 @@ public class FeedManager {
      * Multi-window mode exists only from API 24, so older devices always report false.
      */
     public static boolean isInMultiWindow(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return activity.isInMultiWindowMode();
         }
         return false;
@@ -107,7 +107,7 @@ public class FeedManager {
      * Returns 1 when DeviceInfo reports availability, otherwise 0.
      */
     public static int getEnabledFlag() {
-        if (isAvailable() == true) {
+        if (isAvailable()) {
             return 1;
         } else {
             return 0;
@@ -182,8 +182,7 @@ public class FeedManager {
 
 
     public static String getAppCategory() {
-        String value = (String) AdManager.getInstance().getParams().get("app_category");
-        return value;
+        return (String) AdManager.getInstance().getParams().get("app_category");
     }
 
 
@@ -199,13 +198,11 @@ public class FeedManager {
     }
 
     public static String getEngine() {
-        String value = (String) AdManager.getInstance().getParams().get("engine");
-        return value;
+        return (String) AdManager.getInstance().getParams().get("engine");
     }
 
     public static String getEngineVersion() {
-        String value = (String) AdManager.getInstance().getParams().get("ver_engine");
-        return value;
+        return (String) AdManager.getInstance().getParams().get("ver_engine");
     }
 
     /**
@@ -225,7 +222,6 @@ public class FeedManager {
     // Returns the first non-loopback IPv4 address found, or null.
     private static String findIpv4Address()
     {
-        String ipv4Address = null;
         try
         {
             // getNetworkInterfaces may return null, which ends the loop with no result.
@@ -237,16 +233,16 @@ public class FeedManager {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
                     {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
-            return ipv4Address;
+            return null;
         }
         catch (SocketException socket)
         {
         }
-        return ipv4Address;
+        return null;
     }
 
 

@@ -17,9 +17,9 @@ class PlacementLoadListener implements PlacementLoader.Listener
     {
         this.owner.setPlacement(placement);
     }
-    @Override public void onPlacementFailed(String impkey, String message, boolean isVideo)
+    @Override public void onPlacementFailed(String placementId, String message, boolean isVideo)
     {
-        AdLogger.logPlacementError(impkey, message);
+        AdLogger.logPlacementError(placementId, message);
         this.owner.handleLoadFailure(isVideo);
     }
 }
