@@ -69,13 +69,9 @@ abstract class MovieMediatorCommon {
                         AdInfoEvent adInfoEvent = getInfo.getActiveAdInfo().adInfoEventMap.get(AdInfoEvent.EventType.AD_NOFILL.getKey());
                         if (adInfoEvent != null) {
                             noFillInterval = adInfoEvent.getInterval();
-                            if (!workers.isEmpty()
-                                    && workers.size() > 0) {
-                                if (!workerQueue.isEmpty()
-                                        && workerQueue.size() != 0) {
-                                    if (!workerQueue.isEmpty()
-                                            && workerQueue.size() > 0
-                                            && !adFillSent) {
+                            if (!workers.isEmpty()) {
+                                if (!workerQueue.isEmpty()) {
+                                    if (!adFillSent) {
                                         noFillCounter = 0;
                                         adFillSent = true;
                                         AdfurikunEventTracker.INSTANCE.sendAdFill(MovieMediatorCommon.this);
@@ -478,8 +474,8 @@ abstract class MovieMediatorCommon {
 
     /**
      * After more than 2 failures, a cached AdInfo is used and the count resets. Otherwise the
-     * retry delay is 30 s × nn², with nn = (failCount−1) % 5. For failCount 1 to 5 that gives 0,
-     * 30, 120, 270 and 480 s, and then it starts again at 0.
+     * retry delay is 30 s × step², with step = (failCount−1) % 5. For failCount 1 to 5 that gives
+     * 0, 30, 120, 270 and 480 s, and then it starts again at 0.
      */
     protected AdInfo getRetryAdInfo() {
         AdInfo adInfo = getCurrentAdInfo();
@@ -491,8 +487,8 @@ abstract class MovieMediatorCommon {
 
         failCount++;
 
-        int nn = ((failCount - 1) % 5);
-        time = time * nn * nn;
+        int step = (failCount - 1) % 5;
+        time = time * step * step;
 
         HandlerUtils.postDelayed(handler, retryTask, time);
 
